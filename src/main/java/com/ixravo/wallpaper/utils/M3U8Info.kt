@@ -1,0 +1,53 @@
+package com.ixravo.wallpaper.utils
+
+import java.util.LinkedList
+
+/**
+ * Parses playlist lines. A URI line becomes a NextVideoLink only if an #EXTINF line comes right
+ * before it. Other tags and blank lines are skipped.
+ */
+class M3U8Info(list: List<String>, val parentPath: String) {
+
+    private val linkedList = LinkedList(list)
+
+    var isM3U8: Boolean = false
+        private set
+
+    companion object {
+        private const val START = "#EXTM3U"
+        private const val END = "#EXT-X-ENDLIST"
+    }
+
+    val videoLink = ArrayList<NextVideoLink>()
+
+    init {
+
+        isM3U8 = linkedList.pop() == START
+        if (isM3U8) {
+            var nextVideoLink: NextVideoLink? = null
+            while (linkedList.isNotEmpty()) {
+                val pop = linkedList.pop()
+                if (pop.startsWith("#EXTINF")) {
+                    nextVideoLink = NextVideoLink()
+                    // Takes the text after the last colon, minus the comma, e.g. "#EXTINF:9.5,"
+                    // gives 9.5.
+                    nextVideoLink.duration = pop.split(":").last().removeSuffix(",").toFloat()
+                    continue
+                }
+                if (pop.startsWith("#EXT-X-BYTERANGE")) {
+                    continue
+                }
+                if (pop.isBlank()) {
+                    continue
+                }
+                if (pop.startsWith("#")) {
+                    continue
+                }
+                nextVideoLink?.link = pop
+                nextVideoLink?.let { videoLink.add(it) }
+                nextVideoLink = null
+            }
+        }
+
+    }
+}
