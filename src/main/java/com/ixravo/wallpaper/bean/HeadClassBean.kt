@@ -1,25 +1,16 @@
 package com.ixravo.wallpaper.bean
 
 /**
- * Fields are private and have only getters, and each one may be null.
+ * Read-only from outside (private setters), and each field may be null.
  */
 class HeadClassBean {
 
-    private var img: String? = null
-    private var name: String? = null
-    private var _id: String? = null
-
-    fun getImg(): String? {
-        return img
-    }
-
-    fun getName(): String? {
-        return name
-    }
-
-    fun get_id(): String? {
-        return _id
-    }
+    var img: String? = null
+        private set
+    var name: String? = null
+        private set
+    var _id: String? = null
+        private set
 
 
 }

@@ -5,21 +5,12 @@ package com.ixravo.wallpaper.bean
  */
 class HomeClassBean {
 
-    private var name: String? = null
-    private var id: String? = null
-    private var image: String? = null
-
-    fun getName(): String? {
-        return name
-    }
-
-    fun getId(): String? {
-        return id
-    }
-
-    fun getImage(): String? {
-        return image
-    }
+    var name: String? = null
+        private set
+    var id: String? = null
+        private set
+    var image: String? = null
+        private set
 
 
 }

@@ -64,10 +64,12 @@ class MyMediaPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedLi
     }
   }
 
-  fun pauseVideo() {}
+  fun pauseVideo() {
+    mediaPlayer.pause()
+  }
 
   fun resumeVideo() {
-    mediaPlayer.isPlaying
+    mediaPlayer.start()
   }
 
   fun stopVideo() {

@@ -83,9 +83,13 @@ class PlayService : Service() {
     playQueue.add(url)
   }
 
-  fun pauseVideo() {}
+  fun pauseVideo() {
+    mediaPlayer.pause()
+  }
 
-  fun resumeVideo() {}
+  fun resumeVideo() {
+    mediaPlayer.start()
+  }
 
   fun stopVideo() {
     // Emptying the queue makes the next addPlayQueue call start playback with its URL.

@@ -17,7 +17,7 @@ class AgreementContentActivity : BaseActivity(R.layout.activity_agreement_conten
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        getImmersionBar().statusBarDarkFont(true)
+        immersionBar.statusBarDarkFont(true)
         // A missing extra defaults to the service agreement. An extra that is not an AgreementType
         // name makes valueOf throw.
         val type = when (intent.getStringExtra(TYPE_KEY)) {
@@ -25,7 +25,7 @@ class AgreementContentActivity : BaseActivity(R.layout.activity_agreement_conten
             else -> AgreementType.valueOf(intent.getStringExtra(TYPE_KEY)!!)
         }
         // Each branch fills the content text and yields the title shown in the action bar.
-        findViewById<ActionBar>(R.id.action_bar).getCentreView().text = when (type) {
+        findViewById<ActionBar>(R.id.action_bar).centreView.text = when (type) {
             AgreementType.yinsi -> {
                 yinSi()
                 "隐私政策"
@@ -35,8 +35,8 @@ class AgreementContentActivity : BaseActivity(R.layout.activity_agreement_conten
                 "服务协议"
             }
         }
-        findViewById<ActionBar>(R.id.action_bar).getCentreView().setTextColor(Color.BLACK)
-        findViewById<ActionBar>(R.id.action_bar).getLeftView().setImageResource(R.drawable.ic_black_back)
+        findViewById<ActionBar>(R.id.action_bar).centreView.setTextColor(Color.BLACK)
+        findViewById<ActionBar>(R.id.action_bar).leftView.setImageResource(R.drawable.ic_black_back)
     }
 
     /**

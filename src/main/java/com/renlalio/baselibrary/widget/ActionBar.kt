@@ -33,20 +33,20 @@ class ActionBar @JvmOverloads constructor(context: Context , attrs: AttributeSet
         findViewById<TextView>(R.id.titleText).text = text
     }
 
-    fun getLeftView(): ImageView
+    val leftView: ImageView get()
     {
         return findViewById<ImageView>(R.id.goBack)
     }
 
-    fun getCentreView(): TextView
+    val centreView: TextView get()
     {
         return findViewById<TextView>(R.id.titleText)
     }
 
     /**
-     * Calling this also makes the menu icon visible.
+     * Reading this also makes the menu icon visible.
      */
-    fun getRightView(): ImageView
+    val rightView: ImageView get()
     {
         findViewById<ImageView>(R.id.actionMenu).visibility = View.VISIBLE
         return findViewById<ImageView>(R.id.actionMenu)

@@ -74,11 +74,12 @@ class HeadSubClassActivity : BaseActivity(R.layout.activity_head_sub_class) {
             viewModel.requestData(category) {
                 smartRefresh.finishRefresh(false)
             }
-            // Load-more pre-increments, so after a refresh the first load-more requests 1, then 2.
+            // Load-more adds a page of 36 first, so after a refresh it asks from item 36, then 72.
             skip = 0
         }
         smartRefresh.setOnLoadMoreListener {
-            viewModel.loadMoreData(category, ++skip) {
+            skip += 36
+            viewModel.loadMoreData(category, skip) {
                 smartRefresh.finishLoadMore(false)
             }
         }

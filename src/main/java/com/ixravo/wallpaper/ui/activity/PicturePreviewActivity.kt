@@ -12,7 +12,7 @@ import org.json.JSONArray
 
 open class PicturePreviewActivity: AbstractPreviewActivity<PicturesPreviewBean>() {
 
-    override fun getItemCount() = listData.size
+    override val itemCount get() = listData.size
 
     private val listData = ArrayList<PicturesPreviewBean>()
 
@@ -47,7 +47,7 @@ open class PicturePreviewActivity: AbstractPreviewActivity<PicturesPreviewBean>(
         intent?.getIntExtra(CURRENT_INDEX_KEY, 0) ?: 0
     }
 
-    override fun getCurrentIndex(): Int {
+    override val currentIndex: Int get() {
         return currentIndex2
     }
 

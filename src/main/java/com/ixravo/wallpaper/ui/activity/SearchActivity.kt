@@ -40,7 +40,7 @@ class SearchActivity : BaseActivity(R.layout.activity_search) {
      * most recent term.
      */
     private val searchHistory: LinkedList<String> by lazy {
-        val json = SPUtil.getInstance().getString(SEARCH_HISTORY_KEY)
+        val json = SPUtil.instance.getString(SEARCH_HISTORY_KEY)
         LinkedList<String>().apply {
             json?.let {
                 val jsonArray = JSONArray(it)
@@ -135,7 +135,7 @@ class SearchActivity : BaseActivity(R.layout.activity_search) {
     }
 
     private fun saveSearchHistory() {
-        SPUtil.getInstance().putString(SEARCH_HISTORY_KEY, Gson().toJson(searchHistory))
+        SPUtil.instance.putString(SEARCH_HISTORY_KEY, Gson().toJson(searchHistory))
     }
 
 

@@ -9,7 +9,7 @@ import com.ixravo.wallpaper.db.StaticWallpaperItem
 import com.google.android.material.imageview.ShapeableImageView
 import com.renlalio.baselibrary.adapter.BaseViewHolder
 
-class StaticCollectionActivity : AbstractCollectionActivity() {
+class StaticCollectionActivity : AbstractCollectionActivity<StaticWallpaperItem>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

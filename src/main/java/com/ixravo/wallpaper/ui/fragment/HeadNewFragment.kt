@@ -20,8 +20,8 @@ import com.renlalio.baselibrary.adapter.MyListAdapter
  */
 class HeadNewFragment : Fragment(R.layout.fragment_head_new) {
     /**
-     * Page counter sent with load-more; refresh resets it to 0, so the first load-more after a
-     * refresh asks for page 1.
+     * Item offset sent with load-more, a page of 36 further each time; refresh resets it to 0, so
+     * the first load-more after a refresh asks from item 36.
      */
     var skip = 0
     private val adapter = MyListAdapter<HeadBean>(R.layout.item_head_new, emptyList())
@@ -61,7 +61,8 @@ class HeadNewFragment : Fragment(R.layout.fragment_head_new) {
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).autoRefresh()
 
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnLoadMoreListener { refreshLayout ->
-            viewModel.loadMoreData(++skip) {
+            skip += 36
+            viewModel.loadMoreData(skip) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore(false)
             }
         }

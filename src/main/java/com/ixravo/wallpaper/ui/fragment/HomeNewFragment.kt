@@ -53,7 +53,7 @@ class HomeNewFragment :Fragment(R.layout.fragment_home_new){
         }
         // One LiveData serves refresh and load more, so every update closes both indicators; bound
         // to the view lifecycle so no update reaches a destroyed view.
-        viewModel.getLiveData().observe(viewLifecycleOwner, Observer { it->
+        viewModel.liveData.observe(viewLifecycleOwner, Observer { it->
             adapter.setData(it)
             smartRefresh.finishLoadMore()
             smartRefresh.finishRefresh()

@@ -259,7 +259,7 @@ class VideoPreviewFragment private constructor() : Fragment(R.layout.fragment_vi
         //下载视频队列
         val downAction: (M3U8Info) -> Unit = { info ->
             //不是m3u8直接跳过下载
-            if (!info.isM3U8()) {
+            if (!info.isM3U8) {
                 eLog("不是m3u8")
                 videoView.setVideoPath(bean.movUrl)
             } else {

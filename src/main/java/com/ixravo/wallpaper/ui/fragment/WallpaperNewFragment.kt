@@ -53,8 +53,8 @@ class WallpaperNewFragment : Fragment(R.layout.fragment_wallpaper_new) {
         smartRefresh.autoRefresh()
 
         smartRefresh.setOnLoadMoreListener {
-            // Page index starts at 0 from refresh; the first load-more asks for page 1.
-            skip += 1
+            // Item offset starts at 0 from refresh; each load-more moves it on a page of 36.
+            skip += 36
             viewModel.loadMoreData(skip)
         }
         smartRefresh.setOnRefreshListener {

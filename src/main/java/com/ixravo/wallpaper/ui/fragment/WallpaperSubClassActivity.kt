@@ -76,9 +76,9 @@ class WallpaperSubClassActivity : BaseActivity(R.layout.activity_wallpaper_sub_c
             skip = 0
         }
         smartRefresh.setOnLoadMoreListener {
-            // Increments before the call, so after the initial request (page 0) the first
-            // load-more fetches page 1; refresh resets the counter.
-            skip++
+            // Moves on a page of 36 before the call, so after the initial request (offset 0) the
+            // first load-more fetches from item 36; refresh resets the offset.
+            skip += 36
             viewModel.loadMoreData(category, skip)
         }
     }
