@@ -1,0 +1,22 @@
+package com.ixravo.wallpaper
+
+import android.os.Looper
+import com.ixravo.stub.StubServer
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/** The stand-in server, started once per test JVM and set as the HTTP proxy. */
+object Stub {
+    val server: StubServer by lazy { StubServer.start().also { it.useAsProxy() } }
+}
+
+/** Runs the main looper until [done] holds; network callbacks arrive from other threads. */
+fun waitFor(what: String, timeoutMs: Long = 15000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+        Thread.sleep(20)
+    }
+}
