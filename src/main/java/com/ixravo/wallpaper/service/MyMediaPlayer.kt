@@ -99,7 +99,6 @@ class MyMediaPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedLi
     } else {
       mp?.start()
     }
-    // Returning false makes the platform call onCompletion after this handler.
-    return false
+    return true
   }
 }

@@ -39,7 +39,7 @@ class PlayService : Service() {
       } else {
         mp?.start()
       }
-      false
+      true
     }
   }
 

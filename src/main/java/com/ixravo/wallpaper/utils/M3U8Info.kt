@@ -22,7 +22,7 @@ class M3U8Info(list: List<String>, val parentPath: String) {
 
     init {
 
-        isM3U8 = linkedList.pop() == START
+        isM3U8 = linkedList.poll() == START
         if (isM3U8) {
             var nextVideoLink: NextVideoLink? = null
             while (linkedList.isNotEmpty()) {
