@@ -1,6 +1,9 @@
 package com.ixravo.wallpaper
 
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.widget.ViewPager2
 import com.ixravo.stub.StubServer
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
@@ -19,4 +22,11 @@ fun waitFor(what: String, timeoutMs: Long = 15000, done: () -> Boolean) {
         if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
         Thread.sleep(20)
     }
+}
+
+/** Turns a preview screen's pager to page [i] and returns that page's view. */
+fun previewPage(a: FragmentActivity, i: Int): View {
+    a.findViewById<ViewPager2>(R.id.previewViewPager2).setCurrentItem(i, false)
+    waitFor("page $i") { a.supportFragmentManager.findFragmentByTag("f$i")?.view != null }
+    return a.supportFragmentManager.findFragmentByTag("f$i")!!.requireView()
 }

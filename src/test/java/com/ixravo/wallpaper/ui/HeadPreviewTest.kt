@@ -4,7 +4,6 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.ImageView
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.ixravo.wallpaper.R
 import com.ixravo.wallpaper.Stub
@@ -12,6 +11,7 @@ import com.ixravo.wallpaper.db.DBManager
 import com.ixravo.wallpaper.ui.activity.HeadPicturePreviewActivity
 import com.ixravo.wallpaper.ui.fragment.HeadPreviewFragment
 import com.ixravo.wallpaper.viewmodel.HeadNewViewModel
+import com.ixravo.wallpaper.previewPage as page
 import com.ixravo.wallpaper.waitFor
 import com.yanzhenjie.permission.bridge.BridgeActivity
 import org.junit.Assert.*
@@ -26,12 +26,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class HeadPreviewTest {
-    private fun page(a: FragmentActivity, i: Int): View {
-        a.findViewById<ViewPager2>(R.id.previewViewPager2).setCurrentItem(i, false)
-        waitFor("page $i") { a.supportFragmentManager.findFragmentByTag("f$i")?.view != null }
-        return a.supportFragmentManager.findFragmentByTag("f$i")!!.requireView()
-    }
-
     @Test
     fun downloadsWithPermissionAndCollectsAvatars() {
         Stub.server

@@ -4,7 +4,6 @@ import android.app.WallpaperManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.ixravo.wallpaper.R
 import com.ixravo.wallpaper.Stub
@@ -13,6 +12,7 @@ import com.ixravo.wallpaper.db.DBManager
 import com.ixravo.wallpaper.path.StaticWallpaper
 import com.ixravo.wallpaper.ui.activity.PicturePreviewActivity
 import com.ixravo.wallpaper.viewmodel.WallpaperNewViewModel
+import com.ixravo.wallpaper.previewPage as page
 import com.ixravo.wallpaper.waitFor
 import org.junit.Assert.*
 import org.junit.Test
@@ -26,12 +26,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PicturePreviewTest {
-    private fun page(a: FragmentActivity, i: Int): View {
-        a.findViewById<ViewPager2>(R.id.previewViewPager2).setCurrentItem(i, false)
-        waitFor("page $i") { a.supportFragmentManager.findFragmentByTag("f$i")?.view != null }
-        return a.supportFragmentManager.findFragmentByTag("f$i")!!.requireView()
-    }
-
     @Test
     fun setsCollectsAndSharesPictures() {
         Stub.server
