@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -30,6 +31,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -149,14 +151,46 @@ class ListScreensTest {
         val pager = f.requireView().findViewById<ViewPager2>(R.id.viewPager2)
         assertEquals(ViewPager2.ORIENTATION_VERTICAL, pager.orientation)
         paging(f.requireView().findViewById(R.id.smartRefresh), pager.adapter!!, { vm<RecommendViewModel>(f).liveData.value?.map { it.id } }, 12, 12)
+        // Clearing the recommend view model leaves the other screens' requests on the shared queue.
+        val other = HomeNewViewModel().apply { requestData() }
+        ViewModelStore().also { ViewModelProvider(it, ViewModelProvider.NewInstanceFactory())[RecommendViewModel::class.java] }.clear()
+        waitFor("another screen's list") { other.liveData.value != null }
     }
 
     @Test
     fun homeNewPagesAndOpensPreview() {
         val f = page(0, 1) as HomeNewFragment
         val rv = f.requireView().findViewById<RecyclerView>(R.id.homeNew)
-        paging(f.requireView().findViewById(R.id.smartRefresh), rv.adapter!!, { vm<HomeNewViewModel>(f).liveData.value?.map { it.id } }, 12, 12)
+        val srl = f.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh)
+        val ids = { vm<HomeNewViewModel>(f).liveData.value?.map { it.id } }
+        paging(srl, rv.adapter!!, ids, 12, 12)
         assertPreview(tap(home, rv, 20), VideoPreviewActivity::class.java, 20, null)
+        // A page that failed to load is asked for again by the next load more.
+        val idle = { srl.state == RefreshState.None && pending.get() == 0 }
+        offline {
+            val asked = queued.get()
+            srl.autoLoadMore()
+            settle("failed load more") { queued.get() > asked && idle() }
+        }
+        srl.autoLoadMore()
+        settle("load more") { ids()!!.size == 36 && idle() }
+        assertEquals(List(36) { "v${it + 1}" }, ids())
+    }
+
+    @Test
+    fun firstRequestsFailingAfterTheViewIsGoneChangeNothing() {
+        Stub.server
+        counting
+        val fm = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().supportFragmentManager
+        offline {
+            for (f in listOf(HeadNewFragment(), RecommendFragment2())) {
+                val asked = queued.get()
+                fm.beginTransaction().add(android.R.id.content, f).commitNow()
+                fm.beginTransaction().detach(f).commitNow()
+                settle("failed first request") { queued.get() > asked && pending.get() == 0 }
+                assertNull(f.view)
+            }
+        }
     }
 
     @Test

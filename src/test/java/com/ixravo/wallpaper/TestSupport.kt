@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.ixravo.stub.StubServer
+import java.net.ServerSocket
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
@@ -22,6 +23,13 @@ fun waitFor(what: String, timeoutMs: Long = 15000, done: () -> Boolean) {
         if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
         Thread.sleep(20)
     }
+}
+
+/** Runs [block] with the proxy set to a closed port, so every request in it fails. */
+fun offline(block: () -> Unit) {
+    val port = System.getProperty("http.proxyPort")
+    System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+    try { block() } finally { System.setProperty("http.proxyPort", port) }
 }
 
 /** Turns a preview screen's pager to page [i] and returns that page's view. */

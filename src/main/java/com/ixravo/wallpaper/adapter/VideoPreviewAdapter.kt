@@ -35,7 +35,7 @@ class VideoPreviewAdapter(
         // Copies the list, so later changes to the caller's list do not reach the adapter.
         this@VideoPreviewAdapter.videos = arrayListOf(*videos.toTypedArray())
         this@VideoPreviewAdapter.ids = videos.map {
-            it.id.hashCode().toLong() * it.movUrl.hashCode()
+            (it.id.hashCode().toLong() shl 32) or it.movUrl.hashCode().toLong()
         }.toLongArray()
     }
 

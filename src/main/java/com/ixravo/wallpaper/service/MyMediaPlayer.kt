@@ -94,11 +94,8 @@ class MyMediaPlayer : MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedLi
   override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
     iLog("$mp--出错了")
     mp?.reset()
-    if (playQueue.size >= 2) {
-      prepareVideo()
-    } else {
-      mp?.start()
-    }
+    // The reset player needs its source again: the next video, or the only one restarted.
+    prepareVideo()
     return true
   }
 }

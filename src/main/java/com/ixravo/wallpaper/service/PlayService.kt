@@ -34,13 +34,15 @@ class PlayService : Service() {
     }
     mediaPlayer.setOnErrorListener { mp: MediaPlayer?, what: Int, extra: Int ->
       mp?.reset()
-      if (playQueue.size >= 2) {
-        prepareVideo()
-      } else {
-        mp?.start()
-      }
+      // The reset player needs its source again: the next video, or the only one restarted.
+      prepareVideo()
       true
     }
+  }
+
+  override fun onDestroy() {
+    mediaPlayer.release()
+    super.onDestroy()
   }
 
   override fun onBind(intent: Intent?): IBinder? {

@@ -56,10 +56,10 @@ class VideoLiveWallpaper : WallpaperService() {
     inner class VideoEngine : Engine() {
 
         /**
-         * Each engine (preview or home screen) gets its own player, created on first surface
-         * creation.
+         * Each engine (preview or home screen) gets its own player, created anew with each surface
+         * and released with it.
          */
-        private val mMediaPlayer: MediaPlayer by lazy { MediaPlayer() }
+        private var mMediaPlayer: MediaPlayer? = null
 
         override fun onCreate(surfaceHolder: SurfaceHolder) {
             super.onCreate(surfaceHolder)
@@ -73,23 +73,27 @@ class VideoLiveWallpaper : WallpaperService() {
             super.onSurfaceCreated(holder)
             iLog("onSurfaceCreated")
 
+            mMediaPlayer = MediaPlayer()
             // 绑定视频输出层
-            mMediaPlayer.setSurface(holder.surface)
+            mMediaPlayer?.setSurface(holder.surface)
             // Read on every surface creation, so a newly saved path takes effect with the next
             // surface.
             val string = SPUtil.instance.getString(VIDEO_WALLPAPER_KEY)
 
             try {
-                mMediaPlayer.setDataSource(string)
-                mMediaPlayer.isLooping = true
+                mMediaPlayer?.setDataSource(string)
+                mMediaPlayer?.isLooping = true
                 // prepare() blocks until the video is ready; visibility changes then start or
                 // pause it.
-                mMediaPlayer.prepare()
-                mMediaPlayer.setOnPreparedListener {
-                    mMediaPlayer.start()
+                mMediaPlayer?.prepare()
+                mMediaPlayer?.setOnPreparedListener {
+                    it.start()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                // A video that cannot be opened leaves no player to start on visibility changes.
+                mMediaPlayer?.release()
+                mMediaPlayer = null
             }
         }
 
@@ -97,15 +101,16 @@ class VideoLiveWallpaper : WallpaperService() {
         override fun onSurfaceDestroyed(holder: SurfaceHolder) {
             super.onSurfaceDestroyed(holder)
             // Frees the native player along with the surface it draws to.
-            mMediaPlayer.release()
+            mMediaPlayer?.release()
+            mMediaPlayer = null
         }
 
         override fun onVisibilityChanged(visible: Boolean) {
             // Pauses while the wallpaper is hidden and resumes from the same position.
             if (visible) {
-                mMediaPlayer.start()
+                mMediaPlayer?.start()
             } else {
-                mMediaPlayer.pause()
+                mMediaPlayer?.pause()
             }
         }
     }

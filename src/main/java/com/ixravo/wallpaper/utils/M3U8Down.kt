@@ -96,7 +96,9 @@ object M3U8Down {
                     }
                     if (readLines != null) {
                         val m3U8Info = M3U8Info(readLines, parentPath)
-                        if (m3U8Info.isM3U8) {
+                        // A body that is no playlist is handed on too, so the caller plays the url
+                        // itself.
+                        if (readLines.isNotEmpty()) {
                             info(m3U8Info)
                         }
                     }
@@ -146,6 +148,7 @@ object M3U8Down {
             // A missing or unknown (-1) length throws into the catch below, which deletes the file
             // and returns null.
             if (contentLength == null || contentLength == -1L) {
+                response.close()
                 throw IllegalStateException("未获得正确的文件长度。")
             }
 

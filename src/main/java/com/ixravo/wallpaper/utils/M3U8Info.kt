@@ -29,9 +29,9 @@ class M3U8Info(list: List<String>, val parentPath: String) {
                 val pop = linkedList.pop()
                 if (pop.startsWith("#EXTINF")) {
                     nextVideoLink = NextVideoLink()
-                    // Takes the text after the last colon, minus the comma, e.g. "#EXTINF:9.5,"
-                    // gives 9.5.
-                    nextVideoLink.duration = pop.split(":").last().removeSuffix(",").toFloat()
+                    // Takes the text between the first colon and the comma, e.g. "#EXTINF:9.5," or
+                    // "#EXTINF:9.5,title" gives 9.5.
+                    nextVideoLink.duration = pop.substringAfter(":").substringBefore(",").toFloat()
                     continue
                 }
                 if (pop.startsWith("#EXT-X-BYTERANGE")) {

@@ -3,7 +3,6 @@ package com.ixravo.wallpaper.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.ixravo.wallpaper.bean.HomeVideoBean
@@ -40,6 +39,7 @@ class RecommendViewModel : ViewModel() {
                 failureAction?.invoke(it?.message)
             })
         request.setShouldCache(true)
+        request.tag = this
         volley.add(request)
     }
 
@@ -64,16 +64,16 @@ class RecommendViewModel : ViewModel() {
                 failureAction?.invoke(it?.message)
             })
         request.setShouldCache(true)
+        request.tag = this
         volley.add(request)
     }
 
     /**
-     * BaseConst.volley is the same queue the other view models use, so clearing this one also
-     * cancels their pending requests. Their listeners then never run.
+     * BaseConst.volley is the same queue the other view models use, so only the requests tagged
+     * with this view model are cancelled; the others still run their listeners.
      */
     override fun onCleared() {
         super.onCleared()
-        // Cancel every request in the shared queue that is not cancelled yet
-        volley.cancelAll(RequestQueue.RequestFilter { !it.isCanceled })
+        volley.cancelAll(this)
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.viewpager2.widget.ViewPager2
 import com.ixravo.wallpaper.R
 import com.ixravo.wallpaper.Stub
+import com.ixravo.wallpaper.bean.HeadBean
 import com.ixravo.wallpaper.db.DBManager
 import com.ixravo.wallpaper.ui.activity.HeadPicturePreviewActivity
 import com.ixravo.wallpaper.ui.fragment.HeadPreviewFragment
@@ -32,9 +33,10 @@ class HeadPreviewTest {
         val app = RuntimeEnvironment.getApplication()
         val vm = HeadNewViewModel().apply { requestData() }
         waitFor("avatars") { vm.liveData.value != null }
-        val items = vm.liveData.value!!.take(2)
-        val a = Robolectric.buildActivity(HeadPicturePreviewActivity::class.java,
-            HeadPicturePreviewActivity.getIntent(app, items, 1)).setup().get()
+        val items = vm.liveData.value!!.take(2) + HeadBean("gone", "http://img.stub.local/img/gone_thumb.png")
+        val controller = Robolectric.buildActivity(HeadPicturePreviewActivity::class.java,
+            HeadPicturePreviewActivity.getIntent(app, items, 1)).setup()
+        val a = controller.get()
         assertEquals(1, a.findViewById<ViewPager2>(R.id.previewViewPager2).currentItem)
         assertTrue(HeadPreviewFragment.headPath.endsWith("/DCIM/壁纸"))
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
@@ -56,6 +58,9 @@ class HeadPreviewTest {
             collect.performClick()
             assertEquals(was, DBManager.isHeadCollect(items[i].toDBHeadItem()))
         }
+        // No thumb shown, nothing to save.
+        page(a, 2).findViewById<View>(R.id.downBtn).performClick()
+        waitFor("nothing saved") { ShadowToast.getTextOfLatestToast() == "下载失败" }
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE)
         page(a, 0).findViewById<View>(R.id.downBtn).performClick()
         waitFor("permission request") { shadowOf(a).peekNextStartedActivity() != null }
@@ -64,5 +69,6 @@ class HeadPreviewTest {
         assertArrayEquals(arrayOf(WRITE_EXTERNAL_STORAGE), asked.requestedPermissions)
         bridge.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "没有权限存放头像" }
+        assertTrue(controller.recreate().get().supportFragmentManager.fragments.any { it is HeadPreviewFragment })
     }
 }

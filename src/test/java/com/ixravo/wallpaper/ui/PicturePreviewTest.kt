@@ -11,6 +11,7 @@ import com.ixravo.wallpaper.bean.PicturesPreviewBean
 import com.ixravo.wallpaper.db.DBManager
 import com.ixravo.wallpaper.path.StaticWallpaper
 import com.ixravo.wallpaper.ui.activity.PicturePreviewActivity
+import com.ixravo.wallpaper.ui.fragment.PicturePreviewFragment
 import com.ixravo.wallpaper.viewmodel.WallpaperNewViewModel
 import com.ixravo.wallpaper.previewPage as page
 import com.ixravo.wallpaper.waitFor
@@ -33,8 +34,9 @@ class PicturePreviewTest {
         waitFor("wallpapers") { vm.liveData.value != null }
         val items = vm.liveData.value!!.take(2).map(PicturesPreviewBean::fromWallpaperNewBean) +
             PicturesPreviewBean(0, "http://img.stub.local/img/gone_full.png", "gone", "http://img.stub.local/img/gone_thumb.png")
-        val a = Robolectric.buildActivity(PicturePreviewActivity::class.java,
-            PicturePreviewActivity.getIntent(RuntimeEnvironment.getApplication(), items, 1, "最新")).setup().get()
+        val controller = Robolectric.buildActivity(PicturePreviewActivity::class.java,
+            PicturePreviewActivity.getIntent(RuntimeEnvironment.getApplication(), items, 1, "最新")).setup()
+        val a = controller.get()
         assertEquals("最新", a.findViewById<TextView>(R.id.titleText).text)
         val pager = a.findViewById<ViewPager2>(R.id.previewViewPager2)
         assertEquals(1, pager.currentItem)
@@ -70,5 +72,6 @@ class PicturePreviewTest {
         }
         page(a, 2).findViewById<View>(R.id.setWallpaper).performClick()
         waitFor("failed download") { ShadowToast.getTextOfLatestToast() == "下载失败" }
+        assertTrue(controller.recreate().get().supportFragmentManager.fragments.any { it is PicturePreviewFragment })
     }
 }

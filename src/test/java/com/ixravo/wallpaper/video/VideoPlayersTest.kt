@@ -50,8 +50,14 @@ class VideoPlayersTest {
                 engine.onVisibilityChanged(shown)
                 assertEquals(state, player.state)
             }
+            player.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT
             engine.onSurfaceDestroyed(holder)
             assertEquals(END, player.state)
+            // A new surface gets a new player; none is touched while there is no surface.
+            engine.onVisibilityChanged(true)
+            engine.onSurfaceCreated(holder)
+            engine.onVisibilityChanged(true)
+            assertEquals(STARTED, shadowOf(created.last()).state)
         }
     }
 
@@ -77,13 +83,20 @@ class VideoPlayersTest {
 
     @Test
     fun playServiceBoundThroughItsBinderPlaysTheQueue() {
-        val service = (Robolectric.setupService(PlayService::class.java).onBind(Intent()) as PlayBinder).service
+        val controller = Robolectric.buildService(PlayService::class.java).create()
+        val service = (controller.get().onBind(Intent()) as PlayBinder).service
         service.surfaceHolder = holder
         val player = playQueue(service::addPlayQueue, service::pauseVideo, service::resumeVideo)
         service.stopVideo()
         assertEquals(STOPPED, player.state)
         service.addPlayQueue(urls[1])
         assertEquals(DataSource.toDataSource(urls[1]) to STARTED, shadowOf(Looper.getMainLooper()).idle().let { player.dataSource to player.state })
+        // An error with one video queued plays that video again.
+        player.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT
+        player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        assertEquals(DataSource.toDataSource(urls[1]) to STARTED, shadowOf(Looper.getMainLooper()).idle().let { player.dataSource to player.state })
+        controller.destroy()
+        assertEquals(END, player.state)
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.widget.VideoView
 import androidx.viewpager2.widget.ViewPager2
 import com.ixravo.wallpaper.R
 import com.ixravo.wallpaper.Stub
+import com.ixravo.wallpaper.adapter.VideoPreviewAdapter
+import com.ixravo.wallpaper.bean.HomeVideoBean
 import com.ixravo.wallpaper.db.DBManager
 import com.ixravo.wallpaper.path.DynamicWallpaper
 import com.ixravo.wallpaper.service.VideoLiveWallpaper
@@ -56,9 +58,14 @@ class VideoPreviewTest {
             .apply { isAccessible = true }.get(null) as ExecutorService
         fun hold() = CountDownLatch(1).also { pool.execute { it.await() } }
         var gate = hold()
-        val activity = Robolectric.buildActivity(VideoPreviewActivity::class.java,
-            VideoPreviewActivity.getIntent(app, videos, 0)).setup().get()
+        val controller = Robolectric.buildActivity(VideoPreviewActivity::class.java,
+            VideoPreviewActivity.getIntent(app, videos, 0)).setup()
+        val activity = controller.get()
         val pager = activity.findViewById<ViewPager2>(R.id.videoViewPager2)
+        val adapter = pager.adapter as VideoPreviewAdapter
+        val ids = videos.indices.map(adapter::getItemId)
+        adapter.setData(videos)
+        assertEquals("same pages keep their ids", ids, videos.indices.map(adapter::getItemId))
         val players = ArrayList<MediaPlayer>()
         videos.forEachIndexed { i, v ->
             if (i == 1) {
@@ -73,14 +80,17 @@ class VideoPreviewTest {
             find<View>(R.id.setWallpaper).performClick()
             assertEquals("请稍后再试", ShadowToast.getTextOfLatestToast())
             waitFor("m3u8 of ${v.id}") { File(dir, "${v.id}.m3u8").exists() }
+            // Paused and resumed while the first run waits: only the new run fills the queue.
+            if (i == 0) controller.pause().resume()
             gate.countDown()
             pool.submit {}.get()
             find<View>(R.id.setWallpaper).performClick()
             val dialog = ShadowDialog.getLatestDialog()
             assertEquals("正在下载中...", dialog.findViewById<TextView>(R.id.loading_text).text)
             assertTrue(dialog.isShowing)
+            find<View>(R.id.setWallpaper).performClick()
             waitFor("wallpaper preview") { shadowOf(activity).peekNextStartedActivity() != null }
-            assertFalse(dialog.isShowing)
+            assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
             val preview = shadowOf(activity).nextStartedActivity
             assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, preview.action)
             assertEquals(ComponentName(app, VideoLiveWallpaper::class.java),
@@ -121,12 +131,27 @@ class VideoPreviewTest {
             activity.findViewById<View>(R.id.actionMenu).performClick()
             players.forEach { assertEquals(volume, shadowOf(it).leftVolume) }
         }
+        assertEquals(2, controller.recreate().get().supportFragmentManager.fragments.filterIsInstance<VideoPreviewFragment>().size)
+    }
+
+    @Test
+    fun aVideoThatIsNoPlaylistPlaysStraightFromItsUrlAndLoops() {
+        Stub.server
+        val url = "http://video.stub.local/video/v59_0.ts"
+        val bean = HomeVideoBean("v59", "v59", "http://img.stub.local/img/v59_small.png", "", url, arrayOf())
+        val activity = Robolectric.buildActivity(VideoPreviewActivity::class.java,
+            VideoPreviewActivity.getIntent(RuntimeEnvironment.getApplication(), listOf(bean), 0)).setup().get()
+        val video = shadowOf(activity.findViewById<VideoView>(R.id.videoView))
+        waitFor("direct play") { video.videoPath == url }
+        video.onCompletionListener.onCompletion(null)
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
+        File(M3U8Down.getLocalM3uPath(url)).delete()
     }
 
     @Test
     fun playlistParsingKeepsOnlyLinksAfterExtinf() {
         val info = M3U8Info(listOf("#EXTM3U", "#EXT-X-VERSION:3", "#EXTINF:4.5,", "#EXT-X-BYTERANGE:100@0", "", "a_0.ts",
-            "orphan.ts", "#EXTINF:2,", "a_1.ts", "#EXT-X-ENDLIST"), "http://h/v")
+            "orphan.ts", "#EXTINF:2,Part two", "a_1.ts", "#EXT-X-ENDLIST"), "http://h/v")
         assertTrue(info.isM3U8)
         assertEquals(listOf("a_0.ts" to 4.5f, "a_1.ts" to 2f), info.videoLink.map { it.link to it.duration })
         for (lines in listOf(listOf("not found", "#EXTINF:1,", "x.ts"), emptyList()))

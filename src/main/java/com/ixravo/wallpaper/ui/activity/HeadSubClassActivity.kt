@@ -80,6 +80,8 @@ class HeadSubClassActivity : BaseActivity(R.layout.activity_head_sub_class) {
         smartRefresh.setOnLoadMoreListener {
             skip += 36
             viewModel.loadMoreData(category, skip) {
+                // A failed batch is asked again next time.
+                skip -= 36
                 smartRefresh.finishLoadMore(false)
             }
         }

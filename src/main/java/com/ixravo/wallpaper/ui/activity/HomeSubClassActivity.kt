@@ -87,6 +87,8 @@ class HomeSubClassActivity: BaseActivity(R.layout.activity_home_sub_class) {
                 // The counter is increased before the request, so it holds the page being fetched.
                 page += 1
                 viewModel.loadMoreData(category, page) {
+                    // A failed page is asked again next time.
+                    page -= 1
                     findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore(false)
                 }
             }

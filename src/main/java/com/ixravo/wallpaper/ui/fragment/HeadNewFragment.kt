@@ -31,8 +31,8 @@ class HeadNewFragment : Fragment(R.layout.fragment_head_new) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The first request starts before the view exists. Its callback ends the refresh as
-        // failed.
-        viewModel.requestData { requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh)?.finishRefresh(false) }
+        // failed, if the view is there by then.
+        viewModel.requestData { view?.findViewById<SmartRefreshLayout>(R.id.smartRefresh)?.finishRefresh(false) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -63,12 +63,14 @@ class HeadNewFragment : Fragment(R.layout.fragment_head_new) {
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnLoadMoreListener { refreshLayout ->
             skip += 36
             viewModel.loadMoreData(skip) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore(false)
+                // A failed batch is asked again next time.
+                skip -= 36
+                view?.findViewById<SmartRefreshLayout>(R.id.smartRefresh)?.finishLoadMore(false)
             }
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnRefreshListener {
             viewModel.requestData {
-                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh(false)
+                view?.findViewById<SmartRefreshLayout>(R.id.smartRefresh)?.finishRefresh(false)
             }
             // Reset after the request is issued. A load-more fired before this line still counts
             // from the old value.

@@ -23,9 +23,9 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * Private so instances come from newInstance, which always sets the arguments picture reads.
+ * Instances come from newInstance, which always sets the arguments picture reads.
  */
-class HeadPreviewFragment private constructor() : Fragment(R.layout.item_head_picture_preview) {
+class HeadPreviewFragment : Fragment(R.layout.item_head_picture_preview) {
 
     private var request: ImageRequest? = null
 
@@ -50,13 +50,15 @@ class HeadPreviewFragment private constructor() : Fragment(R.layout.item_head_pi
                 val downFile = File(file, fileName)
                 if (!downFile.exists()) downFile.createNewFile()
                 val zuiYouHeImage = requireView().findViewById<ImageView>(R.id.contentImageView)
-                // Saves whatever Glide is showing, the thumb, without downloading again.
-                val zuiYouHeBitmap = zuiYouHeImage.drawable.toBitmap()
+                // Saves whatever Glide is showing, the thumb, without downloading again. Nothing is
+                // shown yet before the thumb has loaded.
+                val zuiYouHeBitmap = zuiYouHeImage.drawable?.toBitmap() ?: return@onGranted toast("下载失败")
                 val fos = FileOutputStream(downFile)
                 zuiYouHeBitmap.compress(
                     Bitmap.CompressFormat.JPEG, 100,
                     fos
                 )
+                fos.close()
                 // Shows the path relative to external storage, e.g. DCIM/<label>/<id>.jpg.
                 Toast.makeText(
                     context, "下载成功，已存放在${downFile.absolutePath.removePrefix(Environment.getExternalStorageDirectory().absolutePath)}", Toast.LENGTH_LONG

@@ -65,8 +65,10 @@ class HomeNewFragment :Fragment(R.layout.fragment_home_new){
                 // Pre-increment: page 1 came from the refresh, so the first load more asks for
                 // page 2.
                 viewModel.loadMoreData(++page){
-                    // Error callback; false marks the load as failed.
-                    smartRefresh.finishLoadMore(false)
+                    // Error callback; false marks the load as failed, and the page is asked again
+                    // next time.
+                    page--
+                    smartRefresh?.finishLoadMore(false)
                 }
             }
 
@@ -74,7 +76,7 @@ class HomeNewFragment :Fragment(R.layout.fragment_home_new){
         smartRefresh.setOnRefreshListener(object : OnRefreshListener{
             override fun onRefresh(it: RefreshLayout) {
                 viewModel.requestData{
-                    smartRefresh.finishRefresh(false)
+                    smartRefresh?.finishRefresh(false)
                 }
                 // Refresh restarts paging, so the next load more asks for page 2 again.
                 page = 1
@@ -88,7 +90,7 @@ class HomeNewFragment :Fragment(R.layout.fragment_home_new){
         if (!isRequest){
             isRequest = true
             viewModel.requestData {
-                smartRefresh.finishRefresh(false)
+                smartRefresh?.finishRefresh(false)
             }
         }
     }

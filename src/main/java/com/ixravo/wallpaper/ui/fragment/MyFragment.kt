@@ -59,7 +59,7 @@ class MyFragment :Fragment(R.layout.fragment_my) {
             .apply {
                 setOnClickListener {
                     // Deletion runs off the main thread. The label update is posted back through
-                    // the activity and is skipped if the fragment is already detached.
+                    // the activity and is skipped if the fragment is detached or its view is gone.
                     thread {
                         M3U8Down.recommendDirFile
                             .listFiles()?.forEach {
@@ -68,8 +68,8 @@ class MyFragment :Fragment(R.layout.fragment_my) {
                                 it?.delete()
                             }
                         activity?.runOnUiThread {
-                            requireView().findViewById<TextView>(R.id.cacheSize)
-                                .apply {
+                            view?.findViewById<TextView>(R.id.cacheSize)
+                                ?.apply {
                                     // Shows zero without rescanning the directory.
                                     text="0B"
                                 }

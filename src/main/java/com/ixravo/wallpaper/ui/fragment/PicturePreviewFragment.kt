@@ -22,10 +22,10 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * The private constructor forces use of newInstance, so the bean always arrives through arguments,
- * which survive fragment recreation.
+ * Instances come from newInstance, so the bean always arrives through arguments, which survive
+ * fragment recreation.
  */
-class PicturePreviewFragment private constructor() :
+class PicturePreviewFragment :
     Fragment(R.layout.item_picture_preview) {
 
     private var request: ImageRequest?=null
@@ -59,8 +59,7 @@ class PicturePreviewFragment private constructor() :
     }
 
     /**
-     * Local file for this picture's url. When null, downloading returns without ever calling
-     * finished.
+     * Local file for this picture's url. When null, downloading calls finished with null.
      */
     private val path:String? by lazy {
         StaticWallpaper.getPath(picture?.url)
@@ -145,8 +144,9 @@ class PicturePreviewFragment private constructor() :
                 request= ImageRequest(picture?.url,{
                     file.apply {
                         createNewFile()
-                        it.compress(Bitmap.CompressFormat.JPEG,100,
-                            FileOutputStream(this))
+                        FileOutputStream(this).use { fos ->
+                            it.compress(Bitmap.CompressFormat.JPEG,100, fos)
+                        }
                         finished.invoke(it)
                     }
                 },
@@ -164,7 +164,7 @@ class PicturePreviewFragment private constructor() :
             }else BitmapFactory.decodeFile(file.absolutePath).apply {
                 finished.invoke(this)
             }
-        }
+        } ?: finished.invoke(null)
     }
 
     override fun onDestroyView() {

@@ -19,9 +19,9 @@ class RecommendFragment2 : Fragment(R.layout.fragment_recommend) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The callback ends the pull-to-refresh with success set to false; it looks up the view
-        // through requireView() when it runs.
+        // when it runs, and there is nothing to end when the view is not there.
         viewMode.requestData {
-            requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh)?.finishRefresh(false)
+            view?.findViewById<SmartRefreshLayout>(R.id.smartRefresh)?.finishRefresh(false)
         }
     }
 
@@ -54,8 +54,8 @@ class RecommendFragment2 : Fragment(R.layout.fragment_recommend) {
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).also {
             it.setOnRefreshListener {
                 viewMode.requestData {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh)
-                        .finishRefresh(
+                    view?.findViewById<SmartRefreshLayout>(R.id.smartRefresh)
+                        ?.finishRefresh(
                             false
                         )
                 }
@@ -65,10 +65,11 @@ class RecommendFragment2 : Fragment(R.layout.fragment_recommend) {
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).also {
             it.setOnLoadMoreListener {
-                // Pre-increment: with page at 1, page 2 is requested.
+                // Pre-increment: with page at 1, page 2 is requested. A failed page is asked again.
                 viewMode.loadMoreData(++page) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh)
-                        .finishLoadMore(
+                    page--
+                    view?.findViewById<SmartRefreshLayout>(R.id.smartRefresh)
+                        ?.finishLoadMore(
                             false
                         )
                 }

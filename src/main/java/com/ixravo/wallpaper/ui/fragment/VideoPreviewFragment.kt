@@ -20,12 +20,13 @@ import com.renlalio.baselibrary.dialog.loaddialog.LoadingDialog
 import com.renlalio.baselibrary.utils.eLog
 import com.renlalio.baselibrary.utils.iLog
 import com.renlalio.baselibrary.utils.toast
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import kotlin.concurrent.thread
 import kotlinx.android.synthetic.main.fragment_video_previewr.*
 import okhttp3.Call
 
-class VideoPreviewFragment private constructor() : Fragment(R.layout.fragment_video_previewr) {
+class VideoPreviewFragment : Fragment(R.layout.fragment_video_previewr) {
 
     companion object {
         private const val VIDEO_INFO_KEY = "video_info_k"
@@ -35,8 +36,7 @@ class VideoPreviewFragment private constructor() : Fragment(R.layout.fragment_vi
          */
         private val singleThread = Executors.newSingleThreadExecutor()
         /**
-         * The constructor is private, so instances come only from here. The bean travels as JSON
-         * in the arguments, so it survives fragment recreation.
+         * The bean travels as JSON in the arguments, so it survives fragment recreation.
          */
         fun newInstance(videoBean: HomeVideoBean) = VideoPreviewFragment().apply {
             arguments = Bundle().apply {
@@ -79,8 +79,12 @@ class VideoPreviewFragment private constructor() : Fragment(R.layout.fragment_vi
         LoadingDialog(context!!)
     }
 
-    //当前视频播放队列
-    private val playerListFile = ArrayList<String>()
+    //当前视频播放队列，下载线程写入，主线程读取
+    private val playerListFile = CopyOnWriteArrayList<String>()
+
+    // Counts cancelled download runs, so a run that onPause cancelled stops before its next segment.
+    @Volatile
+    private var downRun = 0
 
     //当前播放视频的index
     private var currentIndex = -1
@@ -107,9 +111,11 @@ class VideoPreviewFragment private constructor() : Fragment(R.layout.fragment_vi
         videoView.setOnCompletionListener {
             iLog("播放完了")
             // Past the last queued segment, play wraps to the first. Segments appended meanwhile
-            // play on the next pass.
+            // play on the next pass. A video played straight from its url has no queue and restarts.
             if (currentIndex + 1 < playerListFile.size) {
                 videoView.setVideoPath(playerListFile[++currentIndex])
+            } else if (playerListFile.isEmpty()) {
+                videoView.start()
             } else {//等待下载队列
                 currentIndex = 0
                 videoView.setVideoPath(playerListFile[currentIndex])
@@ -263,18 +269,21 @@ class VideoPreviewFragment private constructor() : Fragment(R.layout.fragment_vi
                 eLog("不是m3u8")
                 videoView.setVideoPath(bean.movUrl)
             } else {
+                val run = downRun
                 singleThread.execute {
                     //把所有url组合在一个集合中
                     val lists =
                         info.videoLink.map { "${info.parentPath}/${it.link}" }
                     iLog("各url:$lists")
                     lists.forEachIndexed { index, s ->
+                        if (run != downRun) return@execute
                         val file =
                             M3U8Down.downVideo(s) {
                                 // Keeps the latest segment request so onPause can cancel the one
                                 // in flight.
                                 downCall = it
                             }
+                        if (run != downRun) return@execute
                         file?.let {
                             //下载好了就把路径放入播放队列
                             playerListFile.add(it.absolutePath)
@@ -317,6 +326,7 @@ class VideoPreviewFragment private constructor() : Fragment(R.layout.fragment_vi
 
     //取消下载
     private fun cancelDownVideos() {
+        downRun++
         downCall?.cancel()
         analysisCall?.cancel()
         analysisCall = null

@@ -40,10 +40,11 @@ class LoadingDialog(private val context: Context) {
     }
 
     /**
-     * Each call inflates a new layout and creates a new Dialog that replaces mLoadingDialog. Set
-     * the title and the cancel flag before calling this.
+     * Each call inflates a new layout and creates a new Dialog that replaces mLoadingDialog, after
+     * closing the one still showing. Set the title and the cancel flag before calling this.
      */
     fun show() {
+        dismiss()
         //加载布局
         val v = View.inflate(context, R.layout.dialog_loading, null)
         //加载布局

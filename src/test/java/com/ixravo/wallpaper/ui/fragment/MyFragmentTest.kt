@@ -145,6 +145,14 @@ class MyFragmentTest {
         assertTrue(bytes > 0)
         assertEquals(Formatter.formatFileSize(app, bytes), size.text)
         clear()
+        // Leaving the tab while the cache is cleared takes the page's view away first.
+        assertNotNull(M3U8Down.downVideo("http://video.stub.local/video/v57_1.ts") {})
+        my.findViewById<View>(R.id.cleanCache).performClick()
+        ((home.get().findViewById<View>(R.id.absViewPager).parent as ViewGroup).getChildAt(1) as TabLayout).getTabAt(0)!!.view.performClick()
+        assertTrue(home.get().supportFragmentManager.fragments.none { it is MyFragment && it.view != null })
+        waitFor("cleared") { M3U8Down.recommendDirFile.listFiles()!!.isEmpty() }
+        Thread.sleep(200)
+        idle()
     }
 
     @Test
