@@ -79,7 +79,8 @@ class VideoPreviewFragment : Fragment(R.layout.fragment_video_previewr) {
         LoadingDialog(context!!)
     }
 
-    //当前视频播放队列，下载线程写入，主线程读取
+    //当前视频播放队列
+    // Written by the download thread and read on the main thread.
     private val playerListFile = CopyOnWriteArrayList<String>()
 
     // Counts cancelled download runs, so a run that onPause cancelled stops before its next segment.
