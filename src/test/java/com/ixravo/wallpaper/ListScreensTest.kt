@@ -82,11 +82,13 @@ class ListScreensTest {
 
     private inline fun <reified V : ViewModel> vm(owner: ViewModelStoreOwner) = ViewModelProvider(owner)[V::class.java]
 
+    /** No refresh or load more running and no request pending. */
+    private fun idle(srl: SmartRefreshLayout) = srl.state == RefreshState.None && pending.get() == 0
+
     /** First page shown; refresh reloads it; load more appends [more] new items. Returns all ids. */
     private fun paging(srl: SmartRefreshLayout, adapter: RecyclerView.Adapter<*>, ids: () -> List<String>?, first: Int, more: Int): List<String> {
-        val idle = { srl.state == RefreshState.None && pending.get() == 0 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // lets a delayed first autoRefresh start
-        settle("first page") { idle() && ids()?.size == first && adapter.itemCount == first }
+        settle("first page") { idle(srl) && ids()?.size == first && adapter.itemCount == first }
         val page1 = ids()!!
         var changes = 0
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
@@ -94,12 +96,12 @@ class ListScreensTest {
         })
         var asked = queued.get()
         srl.autoRefresh()
-        settle("refresh") { queued.get() > asked && changes > 0 && idle() }
+        settle("refresh") { queued.get() > asked && changes > 0 && idle(srl) }
         assertEquals(page1, ids())
         asked = queued.get()
         val before = changes
         srl.autoLoadMore()
-        settle("load more") { queued.get() > asked && changes > before && idle() }
+        settle("load more") { queued.get() > asked && changes > before && idle(srl) }
         val all = ids()!!
         assertEquals(first + more, adapter.itemCount)
         assertEquals(page1, all.take(first))
@@ -166,14 +168,13 @@ class ListScreensTest {
         paging(srl, rv.adapter!!, ids, 12, 12)
         assertPreview(tap(home, rv, 20), VideoPreviewActivity::class.java, 20, null)
         // A page that failed to load is asked for again by the next load more.
-        val idle = { srl.state == RefreshState.None && pending.get() == 0 }
         offline {
             val asked = queued.get()
             srl.autoLoadMore()
-            settle("failed load more") { queued.get() > asked && idle() }
+            settle("failed load more") { queued.get() > asked && idle(srl) }
         }
         srl.autoLoadMore()
-        settle("load more") { ids()!!.size == 36 && idle() }
+        settle("load more") { ids()!!.size == 36 && idle(srl) }
         assertEquals(List(36) { "v${it + 1}" }, ids())
     }
 

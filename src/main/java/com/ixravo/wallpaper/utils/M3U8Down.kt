@@ -93,14 +93,10 @@ object M3U8Down {
                     val readLines: List<String>? = response.body()?.charStream()?.readLines()
                     if (readLines.isNullOrEmpty()) {
                         info(null)
-                    }
-                    if (readLines != null) {
-                        val m3U8Info = M3U8Info(readLines, parentPath)
+                    } else {
                         // A body that is no playlist is handed on too, so the caller plays the url
                         // itself.
-                        if (readLines.isNotEmpty()) {
-                            info(m3U8Info)
-                        }
+                        info(M3U8Info(readLines, parentPath))
                     }
                     if (!file.exists()) {
                         file.createNewFile()
