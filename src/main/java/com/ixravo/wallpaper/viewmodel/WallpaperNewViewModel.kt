@@ -15,7 +15,7 @@ class WallpaperNewViewModel : ViewModel() {
     private val volley = BaseConst.volley
     private val gson = Gson()
 
-    fun requestData() {
+    fun requestData(failureAction: ((String?) -> Unit)? = null) {
         val url =
             "http://service.store.dandanjiang.tv/v1/wallpaper/resource?appid=com.baibaigame.videodesk&appver=1.6&appvercode=21&channel=unknow&height=1334&lan=zh-Hans-CN&limit=36&order=new&skip=0&sys_language=zh-Hans-CN&sys_model=iPhone&sys_name=iOS&sys_ver=12.1.4&width=750"
         val request = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener {
@@ -29,14 +29,13 @@ class WallpaperNewViewModel : ViewModel() {
                 }
             }
             liveData.value = list
-        }, Response.ErrorListener {
-        })
+        }, Response.ErrorListener { failureAction?.invoke(it?.message) })
 
         request.setShouldCache(true)
         volley.add(request)
     }
 
-    fun loadMoreData(skip: Int) {
+    fun loadMoreData(skip: Int, failureAction: ((String?) -> Unit)? = null) {
         val url =
             "http://service.store.dandanjiang.tv/v1/wallpaper/resource?appid=com.baibaigame.videodesk&appver=1.6&appvercode=21&channel=unknow&height=1334&lan=zh-Hans-CN&limit=36&order=new&skip=${skip}&sys_language=zh-Hans-CN&sys_model=iPhone&sys_name=iOS&sys_ver=12.1.4&width=750"
         val request = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener {
@@ -50,8 +49,7 @@ class WallpaperNewViewModel : ViewModel() {
                 }
             }
             liveData.value = list
-        }, Response.ErrorListener {
-        })
+        }, Response.ErrorListener { failureAction?.invoke(it?.message) })
 
         request.setShouldCache(true)
         volley.add(request)

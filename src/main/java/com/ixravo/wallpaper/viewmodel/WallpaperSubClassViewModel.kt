@@ -15,7 +15,7 @@ class WallpaperSubClassViewModel : ViewModel() {
     private val volley = BaseConst.volley
     private val gson = Gson()
 
-    fun requestData(categoryId: String) {
+    fun requestData(categoryId: String, failureAction: ((String?) -> Unit)? = null) {
         val url =
             "http://service.picasso.adesk.com/v1/vertical/category/$categoryId/vertical?adult=0&appid=com.baibaigame.videodesk&appver=1.6&appvercode=21&channel=unknow&first=1&height=1334&lan=zh-Hans-CN&limit=36&order=new&skip=0&sys_language=zh-Hans-CN&sys_model=iPhone&sys_name=iOS&sys_ver=12.1.4&width=750"
         val request = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener {
@@ -29,14 +29,13 @@ class WallpaperSubClassViewModel : ViewModel() {
                 }
             }
             liveData.value = list
-        }, Response.ErrorListener {
-        })
+        }, Response.ErrorListener { failureAction?.invoke(it?.message) })
 
         request.setShouldCache(true)
         volley.add(request)
     }
 
-    fun loadMoreData(categoryId: String, skip: Int) {
+    fun loadMoreData(categoryId: String, skip: Int, failureAction: ((String?) -> Unit)? = null) {
         val url =
             "http://service.picasso.adesk.com/v1/vertical/category/$categoryId/vertical?adult=0&appid=com.baibaigame.videodesk&appver=1.6&appvercode=21&channel=unknow&first=1&height=1334&lan=zh-Hans-CN&limit=36&order=new&skip=$skip&sys_language=zh-Hans-CN&sys_model=iPhone&sys_name=iOS&sys_ver=12.1.4&width=750"
         val request = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener {
@@ -50,8 +49,7 @@ class WallpaperSubClassViewModel : ViewModel() {
                 }
             }
             liveData.value = list
-        }, Response.ErrorListener {
-        })
+        }, Response.ErrorListener { failureAction?.invoke(it?.message) })
 
 
         request.setShouldCache(true)

@@ -12,9 +12,11 @@ abstract class AbstractPreviewActivity<T>: BaseActivity(R.layout.activity_previe
     abstract val currentIndex: Int
     abstract val itemCount: Int
     abstract fun createFragment(position: Int): Fragment
+    private var restored = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        restored = savedInstanceState != null
         findViewById<ViewPager2>(R.id.previewViewPager2).orientation = ViewPager2.ORIENTATION_VERTICAL
         // The item count is read from the subclass on each call, so subclasses may fill their data
         // after super.onCreate returns.
@@ -26,11 +28,11 @@ abstract class AbstractPreviewActivity<T>: BaseActivity(R.layout.activity_previe
 
     /**
      * The jump is made here, after onCreate has loaded the subclass data. Passing false skips the
-     * scroll animation.
+     * scroll animation. A recreated activity keeps the page that the pager restored.
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        findViewById<ViewPager2>(R.id.previewViewPager2).setCurrentItem(currentIndex, false)
+        if (!restored) findViewById<ViewPager2>(R.id.previewViewPager2).setCurrentItem(currentIndex, false)
     }
 
 

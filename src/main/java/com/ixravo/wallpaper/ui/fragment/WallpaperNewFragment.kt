@@ -55,10 +55,14 @@ class WallpaperNewFragment : Fragment(R.layout.fragment_wallpaper_new) {
         smartRefresh.setOnLoadMoreListener {
             // Item offset starts at 0 from refresh; each load-more moves it on a page of 36.
             skip += 36
-            viewModel.loadMoreData(skip)
+            viewModel.loadMoreData(skip) {
+                // A failed page is asked again next time.
+                skip -= 36
+                smartRefresh?.finishLoadMore(false)
+            }
         }
         smartRefresh.setOnRefreshListener {
-            viewModel.requestData()
+            viewModel.requestData { smartRefresh?.finishRefresh(false) }
             skip = 0
         }
     }

@@ -72,14 +72,18 @@ class WallpaperSubClassActivity : BaseActivity(R.layout.activity_wallpaper_sub_c
         viewModel.requestData(category)
 
         smartRefresh.setOnRefreshListener {
-            viewModel.requestData(category)
+            viewModel.requestData(category) { smartRefresh.finishRefresh(false) }
             skip = 0
         }
         smartRefresh.setOnLoadMoreListener {
             // Moves on a page of 36 before the call, so after the initial request (offset 0) the
             // first load-more fetches from item 36; refresh resets the offset.
             skip += 36
-            viewModel.loadMoreData(category, skip)
+            viewModel.loadMoreData(category, skip) {
+                // A failed batch is asked again next time.
+                skip -= 36
+                smartRefresh.finishLoadMore(false)
+            }
         }
     }
 
