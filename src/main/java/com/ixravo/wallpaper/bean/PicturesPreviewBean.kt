@@ -59,5 +59,5 @@ data class PicturesPreviewBean(
     /**
      * Only id, url and thumb are stored. tag and localPath are not kept.
      */
-    override fun toDBDynamicWallpaperItem() = StaticWallpaperItem(id, url, thumb)
+    override fun toDBStaticWallpaperItem() = StaticWallpaperItem(id, url, thumb)
 }

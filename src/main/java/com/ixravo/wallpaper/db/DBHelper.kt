@@ -35,26 +35,26 @@ class DBHelper : SQLiteOpenHelper {
      * toContentValue keys. The collection tables have no primary key, so one id can appear in
      * several rows.
      */
-    override fun onCreate(p0: SQLiteDatabase?) {
+    override fun onCreate(db: SQLiteDatabase?) {
         //我们所创建的所有表的父表
-        p0?.execSQL("CREATE TABLE IF NOT EXISTS ${DYNAMIC_WALLPAPER_TABLE}(_id VARCHAR PRIMARY KEY,move_url TEXT,picture_url TEXT,thumb_url TEXT)")
+        db?.execSQL("CREATE TABLE IF NOT EXISTS ${DYNAMIC_WALLPAPER_TABLE}(_id VARCHAR PRIMARY KEY,move_url TEXT,picture_url TEXT,thumb_url TEXT)")
 
-        p0?.execSQL("CREATE TABLE IF NOT EXISTS ${STATIC_WALLPAPER_TABLE}(_id VARCHAR PRIMARY KEY,picture_url TEXT,thumb_url TEXT)")
+        db?.execSQL("CREATE TABLE IF NOT EXISTS ${STATIC_WALLPAPER_TABLE}(_id VARCHAR PRIMARY KEY,picture_url TEXT,thumb_url TEXT)")
 
-        p0?.execSQL("CREATE TABLE IF NOT EXISTS ${HEAD_TABLE}(_id VARCHAR PRIMARY KEY,picture_url TEXT,thumb_url TEXT)")
+        db?.execSQL("CREATE TABLE IF NOT EXISTS ${HEAD_TABLE}(_id VARCHAR PRIMARY KEY,picture_url TEXT,thumb_url TEXT)")
 
         //动态壁纸与收藏夹的外键关系表
-        p0?.execSQL("CREATE TABLE IF NOT EXISTS ${DYNAMIC_COLLECTION_TABLE}(dynamic_wallpaper_id INTEGER,FOREIGN KEY(dynamic_wallpaper_id) REFERENCES dynamic_wallpaper_TABLE(_id))")
+        db?.execSQL("CREATE TABLE IF NOT EXISTS ${DYNAMIC_COLLECTION_TABLE}(dynamic_wallpaper_id INTEGER,FOREIGN KEY(dynamic_wallpaper_id) REFERENCES dynamic_wallpaper_TABLE(_id))")
 
         //静态壁纸与收藏夹的外键关系表
-        p0?.execSQL("CREATE TABLE IF NOT EXISTS ${STATIC_COLLECTION_TABLE}(static_wallpaper_id INTEGER,FOREIGN KEY(static_wallpaper_id) REFERENCES static_wallpaper_TABLE(_id))")
+        db?.execSQL("CREATE TABLE IF NOT EXISTS ${STATIC_COLLECTION_TABLE}(static_wallpaper_id INTEGER,FOREIGN KEY(static_wallpaper_id) REFERENCES static_wallpaper_TABLE(_id))")
 
         //头像与头像收藏夹的外键关系表
-        p0?.execSQL("CREATE TABLE IF NOT EXISTS ${HEAD_COLLECTION_TABLE}(head_id INTEGER,FOREIGN KEY(head_id) REFERENCES head_table(_id))")
+        db?.execSQL("CREATE TABLE IF NOT EXISTS ${HEAD_COLLECTION_TABLE}(head_id INTEGER,FOREIGN KEY(head_id) REFERENCES head_table(_id))")
 
     }
 
-    override fun onUpgrade(p0: SQLiteDatabase?, p1: Int, p2: Int) {
+    override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
 
     }
 }

@@ -1,6 +1,5 @@
 package com.ixravo.wallpaper.db
 
-import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import androidx.core.content.contentValuesOf
@@ -8,10 +7,10 @@ import com.renlalio.baselibrary.BaseConst
 
 object DBManager {
     /**
-     * Built the first time DBManager is used, so BaseConst.context must already be set; the cast
-     * throws if it is null.
+     * Built the first time DBManager is used, so BaseConst.context must already be set; reading it
+     * before then throws.
      */
-    private val dbHelper: DBHelper= DBHelper(BaseConst.context as Context)
+    private val dbHelper: DBHelper= DBHelper(BaseConst.context)
 
     /**
      * Both connections open as soon as the object loads, which runs DBHelper.onCreate when the
@@ -167,7 +166,7 @@ object DBManager {
             arrayOf("static_wallpaper_id"),
             null, null, null, null, null
         )
-        val query = mutableListOf<StaticWallpaperItem>()
+        val result = mutableListOf<StaticWallpaperItem>()
         while (collQuery.moveToNext()) {
             val wallpaper = readDb.query(
                 DBHelper.STATIC_WALLPAPER_TABLE,
@@ -179,12 +178,12 @@ object DBManager {
                     wallpaper.getString(wallpaper.getColumnIndex("picture_url"));
                 val thumb_url = wallpaper.getString(wallpaper.getColumnIndex("thumb_url"));
 
-                query.add(StaticWallpaperItem(_id, picture_url, thumb_url))
+                result.add(StaticWallpaperItem(_id, picture_url, thumb_url))
             }
             wallpaper.close()
         }
         collQuery.close()
-        return  query
+        return  result
     }
 
 
@@ -196,23 +195,23 @@ object DBManager {
     /**
      * Same steps as addDynamicCollect, for head_table.
      */
-    fun  addHeadCollect(wallpaperItemBean: HeadItem) {
+    fun  addHeadCollect(head: HeadItem) {
         val query = readDb.query(
             DBHelper.HEAD_TABLE,
             null,
             "_id = ?",
-            arrayOf(wallpaperItemBean._id),
+            arrayOf(head._id),
             null, null, null
         )
         if (query.count == 0) {
-            insertHeadItem(wallpaperItemBean)
+            insertHeadItem(head)
         }
         query.close()
 
         writeDb.insert(
             DBHelper.HEAD_COLLECTION_TABLE,
             null,
-            contentValuesOf("head_id" to wallpaperItemBean._id)
+            contentValuesOf("head_id" to head._id)
         )
     }
 
@@ -246,7 +245,7 @@ object DBManager {
             arrayOf("head_id"),
             null, null, null, null, null
         )
-        val query = mutableListOf<HeadItem>()
+        val result = mutableListOf<HeadItem>()
         while (collQuery.moveToNext()) {
             val head = readDb.query(
                 DBHelper.HEAD_TABLE,
@@ -258,11 +257,11 @@ object DBManager {
                     head.getString(head.getColumnIndex("picture_url"));
                 val thumb_url = head.getString(head.getColumnIndex("thumb_url"));
 
-                query.add(HeadItem(_id, picture_url, thumb_url))
+                result.add(HeadItem(_id, picture_url, thumb_url))
             }
             head.close()
         }
         collQuery.close()
-        return  query
+        return  result
     }
 }

@@ -4,5 +4,5 @@ package com.ixravo.wallpaper.db
  * Returns a StaticWallpaperItem, the type DBManager's static collection methods take.
  */
 interface IStaticWallpaperItem {
-    fun toDBDynamicWallpaperItem(): StaticWallpaperItem
+    fun toDBStaticWallpaperItem(): StaticWallpaperItem
 }

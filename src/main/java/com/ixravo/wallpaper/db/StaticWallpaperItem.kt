@@ -8,11 +8,10 @@ import android.content.ContentValues
 data class StaticWallpaperItem(val _id: String, val picture_url: String, val thumb_url: String) {
 
     fun toContentValue(): ContentValues {
-        val contentValue = ContentValues().apply {
+        return ContentValues().apply {
             put("_id", _id)
             put("picture_url", picture_url)
             put("thumb_url", thumb_url)
         }
-        return contentValue
     }
 }

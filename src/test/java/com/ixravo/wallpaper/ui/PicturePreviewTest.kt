@@ -57,11 +57,11 @@ class PicturePreviewTest {
             assertEquals("设置成功", ShadowToast.getTextOfLatestToast())
 
             val collect = v.findViewById<ImageView>(R.id.collect)
-            val was = DBManager.isStaticCollect(item.toDBDynamicWallpaperItem())
+            val was = DBManager.isStaticCollect(item.toDBStaticWallpaperItem())
             collect.performClick()
-            assertEquals(!was, DBManager.isStaticCollect(item.toDBDynamicWallpaperItem()))
+            assertEquals(!was, DBManager.isStaticCollect(item.toDBStaticWallpaperItem()))
             collect.performClick()
-            assertEquals(was, DBManager.isStaticCollect(item.toDBDynamicWallpaperItem()))
+            assertEquals(was, DBManager.isStaticCollect(item.toDBStaticWallpaperItem()))
 
             v.findViewById<View>(R.id.share).performClick()
             assertEquals(View.INVISIBLE, v.findViewById<View>(R.id.setWallpaper).visibility)

@@ -34,14 +34,14 @@ class PicturePreviewFragment :
 
         private const val DATA_KEY="data_k"
 
-        fun newInstance(pictures: PicturesPreviewBean):PicturePreviewFragment{
+        fun newInstance(picture: PicturesPreviewBean):PicturePreviewFragment{
             return PicturePreviewFragment()
                 .apply {
                     arguments= Bundle()
                         .apply {
                             // The bean travels as a JSON string under DATA_KEY and is parsed back
                             // lazily by picture.
-                            putString(DATA_KEY,Gson().toJson(pictures))
+                            putString(DATA_KEY,Gson().toJson(picture))
                         }
                 }
         }
@@ -101,10 +101,10 @@ class PicturePreviewFragment :
             .apply {
                 // The initial selection mirrors the database, and each tap flips it after the
                 // matching add or delete.
-                isSelected = DBManager.isStaticCollect(picture!!.toDBDynamicWallpaperItem())
+                isSelected = DBManager.isStaticCollect(picture!!.toDBStaticWallpaperItem())
                 setOnClickListener {
-                    if (it.isSelected)DBManager.deleteStaticCollect(picture!!.toDBDynamicWallpaperItem())
-                    else DBManager.addStaticCollect(picture!!.toDBDynamicWallpaperItem())
+                    if (it.isSelected)DBManager.deleteStaticCollect(picture!!.toDBStaticWallpaperItem())
+                    else DBManager.addStaticCollect(picture!!.toDBStaticWallpaperItem())
                     it.isSelected=!it.isSelected
                 }
             }

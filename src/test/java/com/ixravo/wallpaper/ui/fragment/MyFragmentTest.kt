@@ -122,7 +122,7 @@ class MyFragmentTest {
                 "http://video.stub.local/video/$it.m3u8", arrayOf()).toDBDynamicWallpaperItem() },
             DBManager::addDynamicCollect, DBManager::deleteDynamicCollect)
         collection(R.id.staticWallpaper, StaticCollectionActivity::class.java, PicturePreviewActivity::class.java, R.id.previewViewPager2,
-            listOf("w198", "w199"), { PicturesPreviewBean(0, img(it, "full"), it, img(it, "thumb")).toDBDynamicWallpaperItem() },
+            listOf("w198", "w199"), { PicturesPreviewBean(0, img(it, "full"), it, img(it, "thumb")).toDBStaticWallpaperItem() },
             DBManager::addStaticCollect, DBManager::deleteStaticCollect)
         collection(R.id.head, HeadCollectionActivity::class.java, HeadPicturePreviewActivity::class.java, R.id.previewViewPager2,
             listOf("a158", "a159"), { HeadBean(it, img(it, "thumb")).toDBHeadItem() },
