@@ -30,7 +30,7 @@ class VideoLiveWallpaper : WallpaperService() {
          */
         fun getVideoWallpaperPreview(context: Context, path: String): Intent {
 
-            var intent = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
+            val intent = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
             intent.putExtra(
                 WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                 ComponentName(context, VideoLiveWallpaper::class.java)
@@ -78,10 +78,10 @@ class VideoLiveWallpaper : WallpaperService() {
             mMediaPlayer?.setSurface(holder.surface)
             // Read on every surface creation, so a newly saved path takes effect with the next
             // surface.
-            val string = SPUtil.instance.getString(VIDEO_WALLPAPER_KEY)
+            val path = SPUtil.instance.getString(VIDEO_WALLPAPER_KEY)
 
             try {
-                mMediaPlayer?.setDataSource(string)
+                mMediaPlayer?.setDataSource(path)
                 mMediaPlayer?.isLooping = true
                 // prepare() blocks until the video is ready; visibility changes then start or
                 // pause it.

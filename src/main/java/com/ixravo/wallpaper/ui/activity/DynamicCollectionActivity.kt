@@ -26,7 +26,7 @@ class DynamicCollectionActivity : AbstractCollectionActivity<DynamicWallpaperIte
         data: List<DynamicWallpaperItem>,
         index: Int
     ) {
-        val view = (viewHolder.getView(R.id.wallpaperImageView) as ShapeableImageView)
+        val view = viewHolder.getView<ShapeableImageView>(R.id.wallpaperImageView)
             .apply {
                 // The corner radius is 5dp converted to pixels. At density 3 this gives 15px.
                 shapeAppearanceModel = shapeAppearanceModel.toBuilder()

@@ -17,10 +17,7 @@ class HeadPicturePreviewActivity : AbstractPreviewActivity<HeadBean>() {
      * Lazy, so the index is read on first use when the base class scrolls to it. It falls back to
      * 0 when the extra is absent.
      */
-    private val currentIndex2: Int by lazy { intent?.getIntExtra(CURRENT_INDEX_KEY, 0) ?: 0 }
-
-    override val currentIndex: Int
-        get() = currentIndex2
+    override val currentIndex: Int by lazy { intent?.getIntExtra(CURRENT_INDEX_KEY, 0) ?: 0 }
 
     override val itemCount: Int
         get() = listData.size

@@ -43,12 +43,8 @@ open class PicturePreviewActivity: AbstractPreviewActivity<PicturesPreviewBean>(
     /**
      * Without the extra, this falls back to the first item.
      */
-    private val currentIndex2 by lazy {
+    override val currentIndex: Int by lazy {
         intent?.getIntExtra(CURRENT_INDEX_KEY, 0) ?: 0
-    }
-
-    override val currentIndex: Int get() {
-        return currentIndex2
     }
 
     /**

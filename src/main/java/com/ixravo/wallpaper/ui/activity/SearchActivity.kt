@@ -44,8 +44,7 @@ class SearchActivity : BaseActivity(R.layout.activity_search) {
         LinkedList<String>().apply {
             json?.let {
                 val jsonArray = JSONArray(it)
-                val length = jsonArray.length()
-                for (index in 0 until length) {
+                for (index in 0 until jsonArray.length()) {
 
                     add(jsonArray.getString(index))
                 }

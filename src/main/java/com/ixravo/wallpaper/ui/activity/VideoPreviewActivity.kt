@@ -46,23 +46,22 @@ class VideoPreviewActivity : BaseActivity(R.layout.activity_video_preview) {
         }
         val index = intent.getIntExtra(INDEX_KEY, 0)
         val data = intent.getStringExtra(DATA_KEY)
-        val mList = ArrayList<HomeVideoBean>()
+        val videos = ArrayList<HomeVideoBean>()
         // Without the data extra the list stays empty and the pager has no pages.
         if (data != null) {
             val gson = Gson()
-            val jArray = JSONArray(data)
-            val len = jArray.length()
-            for (i in 0 until len) {
-                mList.add(
+            val jsonArray = JSONArray(data)
+            for (i in 0 until jsonArray.length()) {
+                videos.add(
                         gson.fromJson(
-                                jArray.get(i).toString(),
+                                jsonArray.get(i).toString(),
                                 HomeVideoBean::class.java
                         )
                 )
             }
         }
         videoViewPager2.orientation = ViewPager2.ORIENTATION_VERTICAL
-        videoViewPager2.adapter = VideoPreviewAdapter(this, mList)
+        videoViewPager2.adapter = VideoPreviewAdapter(this, videos)
         // Jumps without animation. The index defaults to 0 when it is not passed.
         videoViewPager2.setCurrentItem(index, false)
     }

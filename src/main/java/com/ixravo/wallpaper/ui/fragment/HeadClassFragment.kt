@@ -49,7 +49,7 @@ class HeadClassFragment : Fragment(R.layout.fragment_head_class) {
         // The corner model is built once per view creation and shared by every item.
         adapter.setBindView { holder, data, position ->
             val item = data[position]
-            (holder.getView(R.id.headClassImage) as ShapeableImageView).run {
+            holder.getView<ShapeableImageView>(R.id.headClassImage).run {
                 shapeAppearanceModel = model
             }
             holder.setImage(R.id.headClassImage, item.img)

@@ -49,12 +49,12 @@ class HeadPreviewFragment : Fragment(R.layout.item_head_picture_preview) {
                 val fileName = (picture?.id ?: System.currentTimeMillis().toString()) + ".jpg"
                 val downFile = File(file, fileName)
                 if (!downFile.exists()) downFile.createNewFile()
-                val zuiYouHeImage = requireView().findViewById<ImageView>(R.id.contentImageView)
+                val contentImageView = requireView().findViewById<ImageView>(R.id.contentImageView)
                 // Saves whatever Glide is showing, the thumb, without downloading again. Nothing is
                 // shown yet before the thumb has loaded.
-                val zuiYouHeBitmap = zuiYouHeImage.drawable?.toBitmap() ?: return@onGranted toast("下载失败")
+                val bitmap = contentImageView.drawable?.toBitmap() ?: return@onGranted toast("下载失败")
                 val fos = FileOutputStream(downFile)
-                zuiYouHeBitmap.compress(
+                bitmap.compress(
                     Bitmap.CompressFormat.JPEG, 100,
                     fos
                 )
@@ -84,18 +84,18 @@ class HeadPreviewFragment : Fragment(R.layout.item_head_picture_preview) {
 
     override fun onPause() {
         super.onPause()
-        request?.let { it.cancel() }
+        request?.cancel()
     }
 
     companion object {
 
         private const val DATA_KEY = "data_k"
 
-        fun newInstance(pictures: HeadBean): HeadPreviewFragment {
+        fun newInstance(picture: HeadBean): HeadPreviewFragment {
             val fragment = HeadPreviewFragment()
             val bundle = Bundle()
             // Stored as JSON in the arguments so the bean survives fragment recreation.
-            bundle.putString(DATA_KEY, Gson().toJson(pictures))
+            bundle.putString(DATA_KEY, Gson().toJson(picture))
             fragment.arguments = bundle
             return fragment
         }

@@ -74,8 +74,7 @@ class HomeFragment :AbstractTabFragment(){
 
     override fun getTabView(index: Int, parent: ViewGroup): View {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_home_fragment_tab, parent, false)
-        val viewById = view.findViewById<TextView>(R.id.tabTitle)
-        viewById.text = tabTitles[index]
+        view.findViewById<TextView>(R.id.tabTitle).text = tabTitles[index]
 
         return view
     }

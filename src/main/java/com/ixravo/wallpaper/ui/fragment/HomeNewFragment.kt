@@ -42,7 +42,7 @@ class HomeNewFragment :Fragment(R.layout.fragment_home_new){
             .setAllCornerSizes(resources.displayMetrics.density * 5)
             .build()
         adapter.setBindView { vh, data, i ->
-            val imageView = vh.getView(R.id.imageView)as ShapeableImageView;
+            val imageView = vh.getView<ShapeableImageView>(R.id.imageView)
             imageView.shapeAppearanceModel = shapeAppearanceModel
             vh.setImage(imageView,data[i].smallUrl)
             vh.itemView.setOnClickListener {
@@ -53,7 +53,7 @@ class HomeNewFragment :Fragment(R.layout.fragment_home_new){
         }
         // One LiveData serves refresh and load more, so every update closes both indicators; bound
         // to the view lifecycle so no update reaches a destroyed view.
-        viewModel.liveData.observe(viewLifecycleOwner, Observer { it->
+        viewModel.liveData.observe(viewLifecycleOwner, Observer {
             adapter.setData(it)
             smartRefresh.finishLoadMore()
             smartRefresh.finishRefresh()

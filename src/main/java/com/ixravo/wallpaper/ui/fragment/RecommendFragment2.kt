@@ -12,7 +12,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class RecommendFragment2 : Fragment(R.layout.fragment_recommend) {
 
-    private val viewMode: RecommendViewModel by lazy {
+    private val viewModel: RecommendViewModel by lazy {
         ViewModelProvider(this)[RecommendViewModel::class.java]
     }
 
@@ -20,7 +20,7 @@ class RecommendFragment2 : Fragment(R.layout.fragment_recommend) {
         super.onCreate(savedInstanceState)
         // The callback ends the pull-to-refresh with success set to false; it looks up the view
         // when it runs, and there is nothing to end when the view is not there.
-        viewMode.requestData {
+        viewModel.requestData {
             view?.findViewById<SmartRefreshLayout>(R.id.smartRefresh)?.finishRefresh(false)
         }
     }
@@ -41,7 +41,7 @@ class RecommendFragment2 : Fragment(R.layout.fragment_recommend) {
         }
         // Each emission replaces the adapter's list and stops both the refresh and load-more
         // indicators, whichever one is running.
-        viewMode.liveData.observe(viewLifecycleOwner) {
+        viewModel.liveData.observe(viewLifecycleOwner) {
             adapter.setData(it)
             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).also {
                 it.finishLoadMore()
@@ -53,7 +53,7 @@ class RecommendFragment2 : Fragment(R.layout.fragment_recommend) {
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).also {
             it.setOnRefreshListener {
-                viewMode.requestData {
+                viewModel.requestData {
                     view?.findViewById<SmartRefreshLayout>(R.id.smartRefresh)
                         ?.finishRefresh(
                             false
@@ -66,7 +66,7 @@ class RecommendFragment2 : Fragment(R.layout.fragment_recommend) {
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh).also {
             it.setOnLoadMoreListener {
                 // Pre-increment: with page at 1, page 2 is requested. A failed page is asked again.
-                viewMode.loadMoreData(++page) {
+                viewModel.loadMoreData(++page) {
                     page--
                     view?.findViewById<SmartRefreshLayout>(R.id.smartRefresh)
                         ?.finishLoadMore(

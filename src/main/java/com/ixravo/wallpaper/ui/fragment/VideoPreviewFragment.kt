@@ -273,13 +273,13 @@ class VideoPreviewFragment : Fragment(R.layout.fragment_video_previewr) {
                 val run = downRun
                 singleThread.execute {
                     //把所有url组合在一个集合中
-                    val lists =
+                    val urls =
                         info.videoLink.map { "${info.parentPath}/${it.link}" }
-                    iLog("各url:$lists")
-                    lists.forEachIndexed { index, s ->
+                    iLog("各url:$urls")
+                    urls.forEachIndexed { index, url ->
                         if (run != downRun) return@execute
                         val file =
-                            M3U8Down.downVideo(s) {
+                            M3U8Down.downVideo(url) {
                                 // Keeps the latest segment request so onPause can cancel the one
                                 // in flight.
                                 downCall = it
@@ -301,7 +301,7 @@ class VideoPreviewFragment : Fragment(R.layout.fragment_video_previewr) {
                         // Completion fires only when every segment produced a file. With 5 links
                         // and one failed download, the queue holds 4, so the flag stays false and
                         // the next onResume downloads again.
-                        if (index == info.videoLink.size - 1 && playerListFile.size == lists.size) {
+                        if (index == info.videoLink.size - 1 && playerListFile.size == urls.size) {
                             //全部下载完成
                             activity?.runOnUiThread { downingComplete() }
                         }
@@ -312,7 +312,7 @@ class VideoPreviewFragment : Fragment(R.layout.fragment_video_previewr) {
         val info = m3U8Info
         if (info == null) {
             //如果M3U8为空就要先分析在下载
-            analysisCall = M3U8Down.asyAnalysisU3M8(bean.movUrl) {
+            analysisCall = M3U8Down.asyncAnalysisM3U8(bean.movUrl) {
                 // A successful analysis is kept, so later resumes skip it. A null result leaves it
                 // unset and is analysed again.
                 m3U8Info = it
