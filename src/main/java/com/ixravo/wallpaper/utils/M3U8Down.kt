@@ -60,23 +60,19 @@ object M3U8Down {
 
     fun getLocalM3uPath(url: String): String {
         // Two URLs with the same last segment share one cache file.
-        return url.run { split("/") }.run { last() }.run {
-            File(recommendDirFile, this).absolutePath
-        }
+        return File(recommendDirFile, url.split("/").last()).absolutePath
     }
 
 
-    fun asyAnalysisU3M8(
+    fun asyncAnalysisM3U8(
         url: String,
         info: (M3U8Info?) -> Unit
     ): Call {
         val from = url.lastIndexOf('/')
         val parentPath = url.removeRange(from until url.length)
         val file = File(getLocalM3uPath(url))
-        val build = Request.Builder().run {
-            url(url)
-        }.build()
-        val call = okHttpClient.newCall(build)
+        val request = Request.Builder().url(url).build()
+        val call = okHttpClient.newCall(request)
         // On a cache hit, info runs on the calling thread and the returned call is never enqueued.
         if (isExistLocalM3u(url)) {
             val m3U8Info = M3U8Info(file.readLines(), parentPath)
@@ -103,12 +99,12 @@ object M3U8Down {
                     }
                     // The lines are joined with CRLF, with no line break after the last one.
                     file.outputStream().use { fos ->
-                        readLines?.let { it ->
+                        readLines?.let {
                             for ((index, line) in it.withIndex()) {
                                 if (index == it.size - 1) {
                                     fos.write(line.toByteArray())
                                 } else {
-                                    "$line\r\n".let { bytes -> fos.write(bytes.toByteArray()) }
+                                    fos.write("$line\r\n".toByteArray())
                                 }
                             }
                         }
@@ -133,7 +129,7 @@ object M3U8Down {
         if (file.exists()) {
             return file
         }
-        val request = Request.Builder().run { url(url) }.build()
+        val request = Request.Builder().url(url).build()
 
         //  动作拦截下载。。
         return try {
@@ -151,8 +147,7 @@ object M3U8Down {
             //把下载的文件保存到本地。
             response.body()?.byteStream()?.use { `is` ->
                 file.createNewFile()
-                val fileOutputStream = FileOutputStream(file)
-                fileOutputStream.use { fos ->
+                FileOutputStream(file).use { fos ->
                     val byteArray = ByteArray(2048)
                     var len = `is`.read(byteArray)
                     while (len != -1) {

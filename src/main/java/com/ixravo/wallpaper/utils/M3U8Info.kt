@@ -26,24 +26,24 @@ class M3U8Info(list: List<String>, val parentPath: String) {
         if (isM3U8) {
             var nextVideoLink: NextVideoLink? = null
             while (linkedList.isNotEmpty()) {
-                val pop = linkedList.pop()
-                if (pop.startsWith("#EXTINF")) {
+                val line = linkedList.pop()
+                if (line.startsWith("#EXTINF")) {
                     nextVideoLink = NextVideoLink()
                     // Takes the text between the first colon and the comma, e.g. "#EXTINF:9.5," or
                     // "#EXTINF:9.5,title" gives 9.5.
-                    nextVideoLink.duration = pop.substringAfter(":").substringBefore(",").toFloat()
+                    nextVideoLink.duration = line.substringAfter(":").substringBefore(",").toFloat()
                     continue
                 }
-                if (pop.startsWith("#EXT-X-BYTERANGE")) {
+                if (line.startsWith("#EXT-X-BYTERANGE")) {
                     continue
                 }
-                if (pop.isBlank()) {
+                if (line.isBlank()) {
                     continue
                 }
-                if (pop.startsWith("#")) {
+                if (line.startsWith("#")) {
                     continue
                 }
-                nextVideoLink?.link = pop
+                nextVideoLink?.link = line
                 nextVideoLink?.let { videoLink.add(it) }
                 nextVideoLink = null
             }

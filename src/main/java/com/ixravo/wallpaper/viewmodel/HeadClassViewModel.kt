@@ -27,11 +27,10 @@ class HeadClassViewModel : ViewModel() {
         val request = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener {
             // getJSONObject and getJSONArray throw if "res" or "category" is absent, so a changed
             // response shape stops parsing before liveData is set.
-            val arr = it.getJSONObject("res")
-            val categoryArr = arr.getJSONArray("category")
+            val res = it.getJSONObject("res")
+            val categoryArr = res.getJSONArray("category")
             val dataList = arrayListOf<HeadClassBean>()
-            val length = categoryArr.length()
-            for (i in 0 until length) {
+            for (i in 0 until categoryArr.length()) {
                 val item = categoryArr.getJSONObject(i)
                 gson.fromJson(item.toString(), HeadClassBean::class.java)?.let {
                     dataList.add(it)

@@ -23,11 +23,10 @@ class HeadNewViewModel : ViewModel() {
     fun requestData(failureAction: ((String?) -> Unit)? = null) {
         val url = "http://service.avatar.adesk.com/v1/avatar/avatar?adult=0&appid=YOUR_APP_ID&appver=1.6&appvercode=21&channel=unknow&first=1&lan=zh-Hans-CN&limit=36&order=new&skip=0&sys_model=iPhone&sys_name=iOS&sys_ver=12.1.4"
         val request = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener {
-            val arr = it.getJSONObject("res")
-            val avatarArr = arr.getJSONArray("avatar")
+            val res = it.getJSONObject("res")
+            val avatarArr = res.getJSONArray("avatar")
             val dataList = arrayListOf<HeadBean>()
-            val length = avatarArr.length()
-            for (i in 0 until length) {
+            for (i in 0 until avatarArr.length()) {
                 val item = avatarArr.getJSONObject(i)
                 // Items that Gson maps to null are dropped, so a page can hold fewer than 36
                 // beans.
@@ -47,14 +46,13 @@ class HeadNewViewModel : ViewModel() {
     fun loadMoreData(skip: Int, failureAction: ((String?) -> Unit)? = null) {
         val url = "http://service.avatar.adesk.com/v1/avatar/avatar?adult=0&appid=YOUR_APP_ID&appver=1.6&appvercode=21&channel=unknow&first=1&lan=zh-Hans-CN&limit=36&order=new&skip=$skip&sys_model=iPhone&sys_name=iOS&sys_ver=12.1.4"
         val request = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener {
-            val arr = it.getJSONObject("res")
-            val avatarArr = arr.getJSONArray("avatar")
+            val res = it.getJSONObject("res")
+            val avatarArr = res.getJSONArray("avatar")
             val dataList = arrayListOf<HeadBean>()
             // The current list is copied into a new one before appending, so observers get a fresh
             // instance. If nothing has loaded yet, it starts from empty.
             dataList.addAll(liveData.value ?: arrayListOf())
-            val length = avatarArr.length()
-            for (i in 0 until length) {
+            for (i in 0 until avatarArr.length()) {
                 val item = avatarArr.getJSONObject(i)
                 gson.fromJson(item.toString(), HeadBean::class.java)?.let {
                     dataList.add(it)

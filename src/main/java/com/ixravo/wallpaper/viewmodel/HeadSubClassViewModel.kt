@@ -27,11 +27,10 @@ class HeadSubClassViewModel : ViewModel() {
     fun requestData(categoryId: String, failureAction: ((String?) -> Unit)? = null) {
         val url = "http://service.avatar.adesk.com/v1/avatar/avatar?adult=0&appid=YOUR_APP_ID&appver=1.6&appvercode=21&channel=unknow&cid=$categoryId&first=1&lan=zh-Hans-CN&limit=36&order=new&skip=0&sys_model=iPhone&sys_name=iOS&sys_ver=12.1.4"
         val request = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener {
-            val arr = it.getJSONObject("res")
-            val avatarArr = arr.getJSONArray("avatar")
+            val res = it.getJSONObject("res")
+            val avatarArr = res.getJSONArray("avatar")
             val dataList = arrayListOf<HeadBean>()
-            val length = avatarArr.length()
-            for (i in 0 until length) {
+            for (i in 0 until avatarArr.length()) {
                 val item = avatarArr.getJSONObject(i)
                 gson.fromJson(item.toString(), HeadBean::class.java)?.let {
                     dataList.add(it)
@@ -50,12 +49,11 @@ class HeadSubClassViewModel : ViewModel() {
     fun loadMoreData(categoryId: String, skip: Int, failureAction: ((String?) -> Unit)? = null) {
         val url = "http://service.avatar.adesk.com/v1/avatar/avatar?adult=0&appid=YOUR_APP_ID&appver=1.6&appvercode=21&channel=unknow&cid=$categoryId&first=1&lan=zh-Hans-CN&limit=36&order=new&skip=$skip&sys_model=iPhone&sys_name=iOS&sys_ver=12.1.4"
         val request = JsonObjectRequest(Request.Method.GET, url, null, Response.Listener {
-            val arr = it.getJSONObject("res")
-            val avatarArr = arr.getJSONArray("avatar")
+            val res = it.getJSONObject("res")
+            val avatarArr = res.getJSONArray("avatar")
             val dataList = arrayListOf<HeadBean>()
             dataList.addAll(liveData.value ?: arrayListOf())
-            val length = avatarArr.length()
-            for (i in 0 until length) {
+            for (i in 0 until avatarArr.length()) {
                 val item = avatarArr.getJSONObject(i)
                 gson.fromJson(item.toString(), HeadBean::class.java)?.let {
                     dataList.add(it)

@@ -26,12 +26,10 @@ class HomeClassViewModel : ViewModel() {
             // Expects {"data":{"list":[...]}}. A missing key throws, and liveData is not updated.
             val dataArray = it.getJSONObject("data").getJSONArray("list")
             val list = arrayListOf<HomeClassBean>()
-            val length = dataArray.length()
-            for (i in 0 until length) {
+            for (i in 0 until dataArray.length()) {
                 val item = dataArray.getJSONObject(i)
-                val data = gson.fromJson(item.toString(), HomeClassBean::class.java)
-                data?.let { bean ->
-                    list.add(bean)
+                gson.fromJson(item.toString(), HomeClassBean::class.java)?.let {
+                    list.add(it)
                 }
             }
             liveData.value = list

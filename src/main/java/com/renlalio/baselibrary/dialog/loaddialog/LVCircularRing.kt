@@ -19,13 +19,13 @@ import com.renlalio.baselibrary.R
  * */
 class LVCircularRing @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     View(context, attrs, defStyleAttr) {
-    private var mWidth: Float = 0.toFloat()
+    private var mWidth: Float = 0f
     // 画笔
     private var mPaint: Paint? = null
     // 圆环内边距
-    private var mPadding: Float = 0.toFloat()
+    private var mPadding: Float = 0f
     // 旋转的起始角度
-    private var startAngle: Float = 0.toFloat()
+    private var startAngle: Float = 0f
     // 圆环背景色
     private var bgColor = Color.argb(100, 245, 245, 245)
     // 圆环颜色
@@ -118,6 +118,6 @@ class LVCircularRing @JvmOverloads constructor(context: Context, attrs: Attribut
         if (!valueAnimator!!.isRunning) {
             valueAnimator!!.start()
         }
-        return valueAnimator as ValueAnimator
+        return valueAnimator!!
     }
 }

@@ -48,11 +48,11 @@ class LoadingDialog(private val context: Context) {
         //加载布局
         val v = View.inflate(context, R.layout.dialog_loading, null)
         //加载布局
-        val layout = v.findViewById<View>(R.id.dialog_view) as LinearLayout
+        val layout = v.findViewById<LinearLayout>(R.id.dialog_view)
         // 加载动画控件
-        mLoadingView = v.findViewById<View>(R.id.lvcr_loading) as LVCircularRing
+        mLoadingView = v.findViewById<LVCircularRing>(R.id.lvcr_loading)
         //提示文字
-        val tipTextView = v.findViewById<View>(R.id.loading_text) as TextView
+        val tipTextView = v.findViewById<TextView>(R.id.loading_text)
 
         tipTextView.text = msg
 
