@@ -34,9 +34,7 @@ class VideoPreviewAdapter(
     init {
         // Copies the list, so later changes to the caller's list do not reach the adapter.
         this@VideoPreviewAdapter.videos = arrayListOf(*videos.toTypedArray())
-        this@VideoPreviewAdapter.ids = videos.map {
-            (it.id.hashCode().toLong() shl 32) or it.movUrl.hashCode().toLong()
-        }.toLongArray()
+        this@VideoPreviewAdapter.ids = videos.map(::pageId).toLongArray()
     }
 
     /**
@@ -44,16 +42,12 @@ class VideoPreviewAdapter(
      */
     fun setData(videos: List<HomeVideoBean>) {
         this@VideoPreviewAdapter.videos = arrayListOf(*videos.toTypedArray())
-        this@VideoPreviewAdapter.ids = videos.map {
-            (it.id.hashCode().toLong() shl 32) or it.movUrl.hashCode().toLong()
-        }.toLongArray()
+        this@VideoPreviewAdapter.ids = videos.map(::pageId).toLongArray()
         this.notifyDataSetChanged()
     }
 
     fun addAllData(videos: List<HomeVideoBean>) {
-        val newIds = videos.map {
-            (it.id.hashCode().toLong() shl 32) or it.movUrl.hashCode().toLong()
-        }.toLongArray()
+        val newIds = videos.map(::pageId).toLongArray()
         this.videos.addAll(videos)
         this.ids += newIds
         // New pages start at the old end. With 5 pages and 3 added, this inserts at position 5
@@ -80,5 +74,9 @@ class VideoPreviewAdapter(
     override fun containsItem(itemId: Long): Boolean {
         return ids.contains(itemId)
     }
+
+    // One id per page from the video's id and url, computed the same way wherever ids are built.
+    private fun pageId(video: HomeVideoBean) =
+        (video.id.hashCode().toLong() shl 32) or video.movUrl.hashCode().toLong()
 
 }
